@@ -1,0 +1,5 @@
+package com.galdafen.otp;
+
+public interface IResultAsyn {
+    void requestResult(String kq);
+}

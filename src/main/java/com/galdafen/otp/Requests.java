@@ -1,0 +1,66 @@
+package com.galdafen.otp;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Requests {
+	public static String fileConfig = "/vtctoken/token"; 
+	public static String key = "";
+	
+	public static String requestCofirm(String user,String pass,String pin, String imei,String sdt){
+		return
+		"android;ACTIVATION;" + user + ";" + pass + ";" + pin + ";" + imei + ";" + sdt + ";"; 
+	}
+
+	public static String requestSetupAppToken(int verId, String verName, String imei, String sdt, String k01, String k02,
+			int totpType, String digits, String time){
+		return
+		"android;SetupAppToken;" + verId + ";" + verName + ";" + imei + ";" + sdt + ";" + k01 + ";" + k02 + ";" + totpType + ";" + digits + ";" + time + ";";
+	}
+	
+	public static void wrInfo(byte[] cont) {
+		try {
+
+			File dir = new File(Environment.getExternalStorageDirectory() + "/vtctoken");
+			if (!dir.exists()) {
+				dir.mkdir();
+			}
+			File op = new File(Environment.getExternalStorageDirectory() + fileConfig);
+			if (!op.exists()) {
+				op.createNewFile();
+			}
+			FileOutputStream outputStream = new FileOutputStream(op);
+			outputStream.write(cont.length);
+			outputStream.write(cont);
+		    outputStream.close();
+		} catch (Exception e) {
+			e.getMessage();
+		}
+	}
+	
+	public static String md5(String password) {
+		MessageDigest md;
+		try {
+			md = MessageDigest.getInstance("");
+			md.reset();
+			md.update(password.getBytes());
+
+			byte[] byteData = md.digest();
+
+			// convert the byte to hex format
+			StringBuilder sb = new StringBuilder(byteData.length << 1);
+			for (int i = 0; i < byteData.length; i++) {
+				sb.append(Character.forDigit((byteData[i] & 0xf0) >> 4, 16));
+				sb.append(Character.forDigit((byteData[i] & 0x0f), 16));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+}
