@@ -67,6 +67,7 @@ public class RegisterActivity extends Activity {
 
 		activity = this;
 		keypage = 0;
+		Pref.init(this);
 		imei = getUniqueID();
 		rijndaelCrypt = new RijndaelCrypt(Requests.key);
 		accountModel = new AccountModel();
@@ -187,6 +188,7 @@ public class RegisterActivity extends Activity {
 		activity.setContentView(R.layout.confirmlayout);
 
 		btn_VerifyCode = (Button) activity.findViewById(R.id.xacthuc_id);
+		ed_txtsystemAccname = (EditText) activity.findViewById(R.id.sysaccountname);
 		ed_accountName = (EditText) activity.findViewById(R.id.accountname);
 		ed_txtVerifyCode = (EditText) activity.findViewById(R.id.maxt_id);
 		ed_txtVerifyCode.setText(formatOtp);

@@ -40,9 +40,9 @@ public class ConnectServer
 	public ConnectServer(Activity activity)
 	{
 		this.activity = activity;
-		host = "203.0.113.10";
+		host = System.getProperty("otp.host", "203.0.113.10");
 
-		port = 41421;
+		port = Integer.getInteger("otp.port", 41421);
 	}
 
 	public int initSocketTLS()

@@ -45,7 +45,7 @@ public class Requests {
 	public static String md5(String password) {
 		MessageDigest md;
 		try {
-			md = MessageDigest.getInstance("");
+			md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(password.getBytes());
 

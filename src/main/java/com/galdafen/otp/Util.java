@@ -26,7 +26,7 @@ public class Util {
 	public String md5(String password) {
 		MessageDigest md;
 		try {
-			md = MessageDigest.getInstance("");
+			md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(password.getBytes());
 
@@ -50,8 +50,8 @@ public class Util {
 				action);
 		alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 		alertDialogBuilder.setTitle("");
-		alertDialogBuilder.setMessage("");
-		alertDialogBuilder.setPositiveButton("",
+		alertDialogBuilder.setMessage("Bạn có muốn thoát không?");
+		alertDialogBuilder.setPositiveButton("Có",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						action.finish();
