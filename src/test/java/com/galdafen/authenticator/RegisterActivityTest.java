@@ -2,6 +2,7 @@ package com.galdafen.authenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class RegisterActivityTest {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		activity.findViewById(R.id.nhan_max).performClick();
 		assertEquals(activity.getString(R.string.lb_msgnull1), dialogText());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		((EditText) activity.findViewById(R.id.accountname)).setText("0912345678");
 		activity.findViewById(R.id.nhan_max).performClick();

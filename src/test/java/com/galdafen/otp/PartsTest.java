@@ -1,7 +1,6 @@
 package com.galdafen.otp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
@@ -51,6 +50,6 @@ public class PartsTest {
 		Logger.getLogger().w("at");
 		Logger.getLogger().e("above");
 		assertEquals(2, ShadowLog.getLogsForTag("Pref").size());
-		assertTrue(ShadowLog.getLogsForTag("Pref").get(0).msg.equals("at"));
+		assertEquals("at", ShadowLog.getLogsForTag("Pref").get(0).msg);
 	}
 }
