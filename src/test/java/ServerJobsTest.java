@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,8 @@ public class ServerJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String record() throws Exception {
-		FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory() + Requests.fileConfig));
+	private String record() throws Exception {
+		FileInputStream in = new FileInputStream(new File(activity.getFilesDir() + Requests.fileConfig));
 		byte[] encrypted = new byte[in.read()];
 		in.read(encrypted);
 		in.close();
@@ -90,7 +91,14 @@ public class ServerJobsTest {
 	public void verifyRegistersOrShowsTheServersError() throws Exception {
 		verify("VTC", "", "123456");
 		assertEquals(activity.getString(R.string.lb_msgnull), dialogText());
-		assertFalse(new File(Environment.getExternalStorageDirectory() + Requests.fileConfig).exists());
+		assertFalse(new File(activity.getFilesDir() + Requests.fileConfig).exists());
+
+		File blocked = new File(activity.getFilesDir(), "vtctoken");
+		blocked.createNewFile();
+		verify("VTC", "0912345678", "123456");
+		assertEquals("Vui lòng thử lại sau", dialogText());
+		assertNull(opened());
+		blocked.delete();
 
 		verify("VTC", "0912345678", "000000");
 		assertEquals(activity.getString(R.string.msg_error43), dialogText());
@@ -98,8 +106,9 @@ public class ServerJobsTest {
 		verify("VTC", "0900000000", "123456");
 		assertEquals(activity.getString(R.string.msg_error48), dialogText());
 
-		verify("VTC", "0912345678", "123456");
+		verify("Hà Nội", "0912345678", "123456");
 		assertEquals(RegisterActivity.imei + "|0912345678|123456|0", record());
+		assertFalse(new File(Environment.getExternalStorageDirectory() + Requests.fileConfig).exists());
 		assertEquals(OtpActivity.class.getName(), opened().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

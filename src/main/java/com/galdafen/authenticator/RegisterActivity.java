@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Log;
@@ -73,7 +72,7 @@ public class RegisterActivity extends Activity {
 		accountModel = new AccountModel();
 		info = "Android|" + Build.VERSION.SDK_INT + "|" + Build.MODEL+"|" + imei;
 		check = false;
-		File fileConfig = new File(Environment.getExternalStorageDirectory() + Requests.fileConfig);
+		File fileConfig = new File(getFilesDir() + Requests.fileConfig);
 		if (fileConfig.exists()) {
 			try {
 				FileInputStream fin = new FileInputStream(fileConfig);
@@ -340,13 +339,16 @@ public class RegisterActivity extends Activity {
 					if (resCode >= 0) {
 						String account = imei + "|" + accountName + "|" + verifyCode + "|" + hanmuc;
 						byte[] encrypted = rijndaelCrypt.encrypt(account.getBytes());
-						Requests.wrInfo(encrypted);
+						if (!Requests.wrInfo(activity, encrypted)) {
+							getDialogMsg("Vui lòng thử lại sau");
+							return;
+						}
 						activity.finish();
 						Intent _otpActivity = new Intent(activity, OtpActivity.class);
 						activity.startActivity(_otpActivity);
 					} else {
 						byte[] encrypted = rijndaelCrypt.encrypt("false||".getBytes());
-						Requests.wrInfo(encrypted);
+						Requests.wrInfo(activity, encrypted);
 						switch (resCode) {
 							case -43:
 								getDialogMsg(activity.getResources().getString(R.string.msg_error43));
@@ -369,6 +371,7 @@ public class RegisterActivity extends Activity {
 						}
 					}
 				} catch (JSONException e) {
+					getDialogMsg("Vui lòng thử lại sau");
 				} catch (Resources.NotFoundException e) {
 					Log.d("error", "error : " + e);
 				}

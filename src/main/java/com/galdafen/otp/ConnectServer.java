@@ -185,7 +185,7 @@ public class ConnectServer
 		case 0: // Sẵn sàng để làm gì đó
 			try
 			{
-				out.writeInt(request.length());
+				out.writeInt(request.getBytes().length);
 				out.write(request.getBytes());
 
 				out.flush();
@@ -222,7 +222,7 @@ public class ConnectServer
 		case 0: // Sẵn sàng để làm gì đó
 			try
 			{
-				out.writeInt(request.length());
+				out.writeInt(request.getBytes().length);
 				out.write(request.getBytes());
 				out.flush();
 				String response = receiveData();

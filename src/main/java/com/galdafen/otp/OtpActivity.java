@@ -165,7 +165,10 @@ public class OtpActivity extends Activity {
         try {
             byte[] listAc = new byte[0];
             listAc = new RijndaelCrypt(Requests.key).encrypt(listAc);
-            Requests.wrInfo(listAc);
+            if (!Requests.wrInfo(this, listAc)) {
+                Toast.makeText(activity, "Vui lòng thử lại", Toast.LENGTH_SHORT).show();
+                return;
+            }
             countDownTimer.cancel();
             startActivity(new Intent(this, RegisterActivity.class));
             activity.finish();
@@ -178,11 +181,12 @@ public class OtpActivity extends Activity {
      * Hàm cho Progress ben 30t
      */
     public void startTimer() {
-        myProgress = 100;
+        long untilNextCode = 30000 - System.currentTimeMillis() % 30000;
+        myProgress = (int) (untilNextCode / 300);
         pb.setProgress(myProgress);
-        myProgress = 96;
+        myProgress -= 4;
 
-        countDownTimer = new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(untilNextCode, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 myProgress -= 3;
@@ -375,6 +379,7 @@ public class OtpActivity extends Activity {
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(activity, "Vui lòng thử lại", Toast.LENGTH_SHORT).show();
             } catch (Resources.NotFoundException e) {
                 Log.d("error", "error : " + e);
             }

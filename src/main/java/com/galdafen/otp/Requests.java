@@ -1,6 +1,6 @@
 package com.galdafen.otp;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +22,14 @@ public class Requests {
 		"android;SetupAppToken;" + verId + ";" + verName + ";" + imei + ";" + sdt + ";" + k01 + ";" + k02 + ";" + totpType + ";" + digits + ";" + time + ";";
 	}
 	
-	public static void wrInfo(byte[] cont) {
+	public static boolean wrInfo(Context context, byte[] cont) {
 		try {
 
-			File dir = new File(Environment.getExternalStorageDirectory() + "/vtctoken");
+			File dir = new File(context.getFilesDir() + "/vtctoken");
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
-			File op = new File(Environment.getExternalStorageDirectory() + fileConfig);
+			File op = new File(context.getFilesDir() + fileConfig);
 			if (!op.exists()) {
 				op.createNewFile();
 			}
@@ -37,8 +37,9 @@ public class Requests {
 			outputStream.write(cont.length);
 			outputStream.write(cont);
 		    outputStream.close();
+		    return true;
 		} catch (Exception e) {
-			e.getMessage();
+			return false;
 		}
 	}
 	

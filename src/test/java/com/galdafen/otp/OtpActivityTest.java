@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,8 @@ public class OtpActivityTest {
 
 	// starts the app once for its device id, stores the record (device id + rest), starts it again
 	static RegisterActivity restartWithRecord(String rest) {
-		Robolectric.buildActivity(RegisterActivity.class).setup();
-		Requests.wrInfo(new RijndaelCrypt(Requests.key).encrypt((RegisterActivity.imei + rest).getBytes()));
+		RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Requests.wrInfo(first, new RijndaelCrypt(Requests.key).encrypt((RegisterActivity.imei + rest).getBytes()));
 		return Robolectric.buildActivity(RegisterActivity.class).setup().get();
 	}
 
@@ -53,7 +55,7 @@ public class OtpActivityTest {
 	private static String expectedCode() {
 		String server = Requests.md5("0912345678." + RegisterActivity.imei + ".123456");
 		int a = Integer.parseInt(server.substring(31), 16) % 12;
-		return TOTP.generateTOTP(server.substring(a, a + 20), Long.toHexString(System.currentTimeMillis() / 30000L), "6");
+		return TOTP.generateTOTP(server.substring(a, a + 20), Long.toHexString(ShadowSystem.currentTimeMillis() / 30000L), "6");
 	}
 
 	private static String shownCode(OtpActivity activity) {
@@ -82,16 +84,21 @@ public class OtpActivityTest {
 	}
 
 	@Test
-	public void showsTotpDigitsWithCountdownAndRenewsEvery30s() {
+	@Config(instrumentedPackages = "com.galdafen.otp")
+	public void showsTotpDigitsWithCountdownAndRenewsAtEachWindow() {
+		// 20 s into a 30 s window
+		ShadowLooper.idleMainLooper(50000 - ShadowSystem.currentTimeMillis() % 30000, TimeUnit.MILLISECONDS);
 		OtpActivity activity = startOtp();
 		assertEquals(expectedCode(), shownCode(activity));
 
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		TextView timer = (TextView) activity.findViewById(R.id.timer_id);
-		assertEquals("24", timer.getText().toString());
+		assertEquals("4", timer.getText().toString());
 		int progress = ((ProgressBar) activity.findViewById(R.id.progressBar1)).getProgress();
-		assertTrue(String.valueOf(progress), progress < 96);
+		assertTrue(String.valueOf(progress), progress < 30);
 
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertEquals(expectedCode(), shownCode(activity));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertEquals(expectedCode(), shownCode(activity));
 	}

@@ -47,7 +47,7 @@ public class Logger {
 
     public void e(String msg) {
         if (logLevel <= Log.ERROR)
-            Log.d(TAG, msg);
+            Log.e(TAG, msg);
     }
 
     public void a(String msg) {
