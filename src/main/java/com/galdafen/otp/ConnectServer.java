@@ -185,8 +185,9 @@ public class ConnectServer
 		case 0: // Sẵn sàng để làm gì đó
 			try
 			{
-				out.writeInt(request.getBytes().length);
-				out.write(request.getBytes());
+				byte[] data = request.getBytes();
+				out.writeInt(data.length);
+				out.write(data);
 
 				out.flush();
 				String response = receiveData();
@@ -222,8 +223,9 @@ public class ConnectServer
 		case 0: // Sẵn sàng để làm gì đó
 			try
 			{
-				out.writeInt(request.getBytes().length);
-				out.write(request.getBytes());
+				byte[] data = request.getBytes();
+				out.writeInt(data.length);
+				out.write(data);
 				out.flush();
 				String response = receiveData();
 				return response;
