@@ -233,7 +233,7 @@ public class RegisterActivity extends Activity {
 		return uniqueID;
 	}
 
-	public static void getDialogMsg(String msg) {
+	public static void getDialogMsg(CharSequence msg) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.bgr_dialog);
