@@ -16,10 +16,10 @@ public class Requests {
 		"android;ACTIVATION;" + user + ";" + pass + ";" + pin + ";" + imei + ";" + sdt + ";"; 
 	}
 
-	public static String requestSetupAppToken(int verId, String verName, String imei, String sdt, String k01, String k02,
-			int totpType, String digits, String time){
+	public static String requestSetupAppToken(int verId, String systemAccname, String accountName, String imei, String k01, String hanmuc,
+			int totpType, String info, String verifyCode){
 		return
-		"android;SetupAppToken;" + verId + ";" + verName + ";" + imei + ";" + sdt + ";" + k01 + ";" + k02 + ";" + totpType + ";" + digits + ";" + time + ";";
+		"android;SetupAppToken;" + verId + ";" + systemAccname + ";" + accountName + ";" + imei + ";" + k01 + ";" + hanmuc + ";" + totpType + ";" + info + ";" + verifyCode + ";";
 	}
 	
 	public static boolean wrInfo(Context context, byte[] cont) {
