@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -26,6 +27,7 @@ import com.galdafen.otp.AccountModel;
 import com.galdafen.otp.ConnectServer;
 import com.galdafen.otp.OtpActivity;
 import com.galdafen.otp.Requests;
+import com.galdafen.otp.Util;
 import com.zalsarex.libs.prefcompat.Pref;
 
 import java.io.File;
@@ -100,8 +102,8 @@ public class RegisterActivity extends Activity {
 			activity.startActivity(_otpActivity);
 		} else {
 			startRegisterForm("",
-					getString(R.string.register_content, "PAY APPBILLING", "8066"),
-					getString(R.string.help_content, "PAY APPBILLING", "8066"));
+					getString(R.string.register_content, Util.CONTENT_SMS, Util.PRE_TELCO),
+					getString(R.string.help_content, Util.CONTENT_SMS, Util.PRE_TELCO));
 		}
 	}
 
@@ -148,8 +150,8 @@ public class RegisterActivity extends Activity {
 					try {
 						Log.e("TAG", "Go to SMS");
 
-						Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + "8066"));
-						smsIntent.putExtra("sms_body", "PAY APPBILLING");
+						Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + Util.PRE_TELCO));
+						smsIntent.putExtra("sms_body", Util.CONTENT_SMS);
 						activity.startActivity(smsIntent);
 					} catch (Exception e) {
 						Toast.makeText(activity, "Đăng ký thất bại", Toast.LENGTH_LONG).show();
@@ -176,8 +178,8 @@ public class RegisterActivity extends Activity {
 				break;
 			case 1:
 				startRegisterForm("",
-						getString(R.string.register_content, "PAY APPBILLING", "8066"),
-						getString(R.string.help_content, "PAY APPBILLING", "8066"));
+						getString(R.string.register_content, Util.CONTENT_SMS, Util.PRE_TELCO),
+						getString(R.string.help_content, Util.CONTENT_SMS, Util.PRE_TELCO));
 				break;
 		}
 	}
@@ -213,7 +215,7 @@ public class RegisterActivity extends Activity {
 
 	private String getDeviceID() {
 		String id = "";
-		if (this.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == -1) {
+		if (this.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
 			Log.w("inneractive", "Cannot get device ID (IMEI) without READ_PHONE_STATE permissions! Open manifest.xml and add it before the final </manifest> tag.");
 		} else {
 			TelephonyManager manager = (TelephonyManager) this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -264,8 +266,8 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + "8066"));
-					smsIntent.putExtra("sms_body", "PAY APPBILLING");
+					Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + Util.PRE_TELCO));
+					smsIntent.putExtra("sms_body", Util.CONTENT_SMS);
 					activity.startActivity(smsIntent);
 					dialog.dismiss();
 				} catch (Exception e) {

@@ -74,7 +74,7 @@ public class OtpActivity extends Activity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View arg0) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(otpCode);
 
@@ -131,10 +131,10 @@ public class OtpActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 111, 0, "Cài đặt");
-        menu.add(0, 112, 0, "Đặt Mã pin");
-        menu.add(0, 113, 0, "Đăng ký");
-        menu.add(0, 114, 0, "Thoát");
+        menu.add(0, Util.SETUP_MENUVAL, 0, "Cài đặt");
+        menu.add(0, Util.PIN_MENUVAL, 0, "Đặt Mã pin");
+        menu.add(0, Util.REGISTER_MENUVAL, 0, "Đăng ký");
+        menu.add(0, Util.EXIT_MENUVAL, 0, Util.EXIT_MENU);
 
         return true;
     }
@@ -143,15 +143,15 @@ public class OtpActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case 111: {
+            case Util.SETUP_MENUVAL: {
                 startActivity(new Intent(this, VerifyActivity.class));
             }
             break;
-            case 112: {
+            case Util.PIN_MENUVAL: {
                 startActivity(new Intent(this, PinActivity.class));
             }
             break;
-            case 114: {
+            case Util.EXIT_MENUVAL: {
                 Util.onExit(activity);
 
             }
