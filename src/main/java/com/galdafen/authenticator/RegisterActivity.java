@@ -261,7 +261,7 @@ public class RegisterActivity extends Activity {
 		dialog.show();
 		((TextView) dialog.findViewById(R.id.msg1_id)).setText(msg);
 		Button btnCf = (Button) dialog.findViewById(R.id.bnXacnhan);
-		Button btnyes = (Button) dialog.findViewById(R.id.no_id);
+		Button btnNo = (Button) dialog.findViewById(R.id.no_id);
 		btnCf.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -277,7 +277,7 @@ public class RegisterActivity extends Activity {
 				}
 			}
 		});
-		btnyes.setOnClickListener(new OnClickListener() {
+		btnNo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity {
 		dialog.show();
 		((TextView) dialog.findViewById(R.id.msg1_id)).setText(msg);
 		Button btnCf = (Button) dialog.findViewById(R.id.bnXacnhan);
-		Button btnyes = (Button) dialog.findViewById(R.id.no_id);
+		Button btnNo = (Button) dialog.findViewById(R.id.no_id);
 		btnCf.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -302,7 +302,7 @@ public class RegisterActivity extends Activity {
 				System.exit(0);
 			}
 		});
-		btnyes.setOnClickListener(new OnClickListener() {
+		btnNo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

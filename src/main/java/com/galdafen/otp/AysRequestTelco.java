@@ -22,10 +22,10 @@ public class AysRequestTelco extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String result2) {
-        boolean kq = ConnectServer.checkDataRespond(activity, result2);
+    protected void onPostExecute(final String result) {
+        boolean kq = ConnectServer.checkDataRespond(activity, result);
         if (!kq)
             return;
-        iResultAsyn.requestResult(result2);
+        iResultAsyn.requestResult(result);
     }
 }
