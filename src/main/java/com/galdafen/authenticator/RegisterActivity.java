@@ -326,9 +326,7 @@ public class RegisterActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			ConnectServer connect = new ConnectServer(activity);
-			String res = connect.sendDataTLS(params[0]);
-			return res;
+			return new ConnectServer(activity).sendDataTLS(params[0]);
 		}
 
 		@Override

@@ -18,13 +18,12 @@ public class AysRequestTelco extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return (new ConnectServer(activity)).sendDataTLS(params[0]);
+        return new ConnectServer(activity).sendDataTLS(params[0]);
     }
 
     @Override
     protected void onPostExecute(final String result) {
-        boolean kq = ConnectServer.checkDataRespond(activity, result);
-        if (!kq)
+        if (!ConnectServer.checkDataRespond(activity, result))
             return;
         iResultAsyn.requestResult(result);
     }

@@ -71,8 +71,7 @@ public class ConnectServer
 			}
 			catch (IOException eIo)
 			{
-				boolean isIntenet = isOnline(activity);
-				if (isIntenet)
+				if (isOnline(activity))
 					return 2;
 				else
 					return 3;
@@ -142,8 +141,7 @@ public class ConnectServer
 			}
 			catch (IOException eIo)
 			{
-				boolean isIntenet = isOnline(activity);
-				if (isIntenet)
+				if (isOnline(activity))
 					return 2;
 				else
 					return 3;
@@ -190,8 +188,7 @@ public class ConnectServer
 				out.write(data);
 
 				out.flush();
-				String response = receiveData();
-				return response;
+				return receiveData();
 			}
 			catch (IOException ex1)
 			{
@@ -227,8 +224,7 @@ public class ConnectServer
 				out.writeInt(data.length);
 				out.write(data);
 				out.flush();
-				String response = receiveData();
-				return response;
+				return receiveData();
 			}
 			catch (IOException ex1)
 			{

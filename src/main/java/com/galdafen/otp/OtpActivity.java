@@ -89,8 +89,7 @@ public class OtpActivity extends Activity {
         });
 
         String server = Requests.md5(mobile + "." + imei + "." + maxthuc);
-        String tempString = String.valueOf(server.charAt(server.length() - 1));
-        int a = Integer.parseInt(tempString, 16) % 12;
+        int a = Integer.parseInt(String.valueOf(server.charAt(server.length() - 1)), 16) % 12;
         key = server.substring(a, a + 20);
         imgTOTP = new ArrayList<ImageView>();
         imgLifeTime = new ArrayList<ImageView>();
@@ -163,8 +162,7 @@ public class OtpActivity extends Activity {
 
     public void CancelOtp() {
         try {
-            byte[] listAc = new byte[0];
-            listAc = new RijndaelCrypt(Requests.key).encrypt(listAc);
+            byte[] listAc = new RijndaelCrypt(Requests.key).encrypt(new byte[0]);
             if (!Requests.wrInfo(this, listAc)) {
                 Toast.makeText(activity, "Vui lòng thử lại", Toast.LENGTH_SHORT).show();
                 return;
@@ -356,15 +354,13 @@ public class OtpActivity extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String response = (new ConnectServer(activity)).sendDataTLS(arg0[0]);
-            return response;
+            return new ConnectServer(activity).sendDataTLS(arg0[0]);
         }
 
         @Override
         protected void onPostExecute(final String result) {
             pDialog.dismiss();
-            boolean kq = ConnectServer.checkDataRespond(activity, result);
-            if (!kq)
+            if (!ConnectServer.checkDataRespond(activity, result))
                 return;
 
             try {

@@ -20,9 +20,7 @@ class Test extends AsyncTask<String, Integer, String>{
 	}
 	
 	protected String doInBackground(String... params) {
-		ConnectServer cs = new ConnectServer(activity);
-		String res = cs.sendDataTLS(params[0]);
-		return res;
+		return new ConnectServer(activity).sendDataTLS(params[0]);
 	}
 	
 	protected void onPostExecute(String respond){
