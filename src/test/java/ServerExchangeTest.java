@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-// the jobs that talk to the activation server, against its stand-in in stubs/
+// the exchanges with the activation server, against its stand-in in stubs/
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerExchangeTest {
 	private ActivationServer server;
 	private RegisterActivity activity;
 
